@@ -230,9 +230,9 @@ public class SdkManager {
         }
 
         Logger.debug("wxpay message:" + paramText);
-        Logger.debug("wxpay url:" + UrlConfig.payInfoUrl);
+        Logger.debug("wxpay url:" + UrlConfig.payTypeUrl);
         Logger.debug("wxpay params:" + fixMsgJson.toString());
-        OkHttpUtils.post().url(UrlConfig.payInfoUrl)
+        OkHttpUtils.post().url(UrlConfig.payTypeUrl)
                 .addParams(timeKey, timeValue)
                 .addParams("sdk_version", "3.2.0")
                 .addParams(signKey, signValue)
@@ -316,12 +316,12 @@ public class SdkManager {
         }
 
         Logger.debug("reyun message:" + paramText);
-        Logger.debug("reyun url:" + UrlConfig.reyunUrl);
+        Logger.debug("reyun url:" + UrlConfig.reyunIdUrl);
         Logger.debug("reyun params:" + fixMsgJson.toString());
         // Only logged. The request below posts the same three values as form fields.
-        String getUrl = UrlConfig.reyunUrl + "?" + appIdKey + "=" + appId + "&" + timeKey + "=" + timeValue + "&" + signKey + "=" + signValue;
+        String getUrl = UrlConfig.reyunIdUrl + "?" + appIdKey + "=" + appId + "&" + timeKey + "=" + timeValue + "&" + signKey + "=" + signValue;
         Logger.debug("reyun getUrl:" + getUrl);
-        OkHttpUtils.post().url(UrlConfig.reyunUrl)
+        OkHttpUtils.post().url(UrlConfig.reyunIdUrl)
                 .addParams(appIdKey, appId)
                 .addParams(timeKey, timeValue)
                 .addParams(signKey, signValue)

@@ -13,13 +13,13 @@ import com.brivovex.sdk.union.account.UserInfo;
 import com.brivovex.sdk.union.common.Constants;
 import com.brivovex.sdk.union.common.Logger;
 import com.brivovex.sdk.union.common.SdkInfo;
-import com.brivovex.sdk.union.common.SignUtil;
-import com.brivovex.sdk.union.common.TimeUtil;
 import com.brivovex.sdk.union.iapi.ICallback;
 import com.brivovex.sdk.union.pay.PayManager;
 import com.brivovex.sdk.union.ui.ActivityContainer;
 import com.brivovex.sdk.union.ui.floatbutton.AccountActivity;
 import com.brivovex.sdk.union.ui.floatwidget.FloatWindowSmallView;
+import com.brivovex.sdk.union.util.SignUtil;
+import com.brivovex.sdk.union.util.Time;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -154,7 +154,7 @@ public class UnionSDK {
      */
     public void accessUserInfo(final ICallback callback) {
         Logger.debug("begin accessUserInfo, authorizeCode: " + authorizeCode);
-        String currentTime = TimeUtil.getTime();
+        String currentTime = Time.unixTime();
         // The signed string has four fields, including jh_sign, but only authorize_code, app_key,
         // time and sign are posted.
         String sign = SignUtil.sign("authorize_code=" + authorizeCode + "&app_key=" + SdkInfo.getInstance().getAppKey() + "&jh_sign=" + SdkInfo.getInstance().getJhSign() + "&time=" + currentTime);
@@ -357,7 +357,26 @@ public class UnionSDK {
     }
 
     public void initRoleInfo(final HashMap<String, Object> params) {
+        OkHttpUtils.post().url(Constants.URL.ROLE_LOG)
+                .addParams("appid", SdkInfo.getInstance().getAppKey())
+                .addParams("channelid", SdkManager.getInstance().getChannelId())
+                .addParams("time", Time.unixTime())
+                .addParams("uid", String.valueOf(params.get("uid")))
+                .addParams("roleid", String.valueOf(params.get("roleid")))
+                .addParams("rolename", String.valueOf(params.get("rolename")))
+                .addParams("serverid", String.valueOf(params.get("serverid")))
+                .addParams("level", String.valueOf(params.get("level")))
+                .build().execute(new StringCallback() {
+            @Override
+            public void onResponse(String response, int id) {
+                Logger.debug("initRoleInfo, server response: " + response);
+            }
 
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                e.printStackTrace();
+            }
+        });
     }
 
     public void updateRoleInfo(final HashMap<String, Object> params) {

@@ -1,0 +1,7 @@
+package com.brivovex.sdk.union.ui.listener;
+
+/**
+ * Marks the host of the SDK screens; it has no methods of its own.
+ */
+public interface ActionListener {
+}

@@ -1,0 +1,5 @@
+package com.brivovex.sdk.union.ui.listener;
+
+public interface BackListener {
+    void onBackListener();
+}

@@ -1,0 +1,7 @@
+package com.brivovex.sdk.union.ui.listener;
+
+public interface PageLoader {
+    void onPageFinished();
+
+    void onLoadProgress(int newProgress);
+}

@@ -1,0 +1,163 @@
+package com.evvetro.gycq.by.dkm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.SdkServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test helper: puts the program's static state back as it was at class load, points the HTTP
+ * client at the server stand-in, and drives activities the way a player would.
+ */
+public final class Harness {
+    private static Map<Field, Object> initial;
+
+    private Harness() {
+    }
+
+    /** Starts the server stand-in once, empties it and restores every static of the program. */
+    public static SdkServer fresh() throws Exception {
+        if (initial == null) {
+            initial = new HashMap<>();
+            List<Class<?>> classes = new ArrayList<>();
+            collect(new File("target/classes"), "", classes);
+            for (Class<?> c : classes) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        continue;
+                    }
+                    f.setAccessible(true);
+                    Object value = f.get(null);
+                    if (!Modifier.isFinal(f.getModifiers())) {
+                        initial.put(f, copy(value));
+                    }
+                    if (value != null && value.getClass() == c) {
+                        for (Field g : c.getDeclaredFields()) {
+                            if (!Modifier.isStatic(g.getModifiers()) && !Modifier.isFinal(g.getModifiers())) {
+                                g.setAccessible(true);
+                                initial.put(g, new Object[]{value, copy(g.get(value))});
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : initial.entrySet()) {
+            if (Modifier.isStatic(e.getKey().getModifiers())) {
+                e.getKey().set(null, copy(e.getValue()));
+            } else {
+                Object[] pair = (Object[]) e.getValue();
+                e.getKey().set(pair[0], copy(pair[1]));
+            }
+        }
+        SdkServer server = SdkServer.install();
+        server.reset();
+        return server;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object copy(Object value) throws Exception {
+        if (value instanceof Collection || value instanceof Map) {
+            Object c = value.getClass().getDeclaredConstructor().newInstance();
+            if (value instanceof Map) {
+                ((Map) c).putAll((Map) value);
+            } else {
+                ((Collection) c).addAll((Collection) value);
+            }
+            return c;
+        }
+        return value;
+    }
+
+    private static void collect(File dir, String pkg, List<Class<?>> out) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                collect(f, pkg + name + ".", out);
+            } else if (name.endsWith(".class") && !pkg.startsWith("server.") && !pkg.startsWith("com.zhy.")
+                    && !name.startsWith("R.") && !name.startsWith("R$")) {
+                out.add(Class.forName(pkg + name.substring(0, name.length() - 6), false,
+                        Harness.class.getClassLoader()));
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets queued answers arrive when nothing in particular is awaited. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Builds the activity that the given one started last, through its whole start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static View view(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    public static void click(Activity activity, String idName) {
+        view(activity, idName).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+    }
+
+    /** The host results that the game has shown, one "code: data" line each. */
+    public static String results(Activity game) {
+        return ((TextView) game.findViewById(R.id.textView1)).getText().toString();
+    }
+
+    /** Starts the game and presses init, waiting for the host's init result. */
+    public static DemoActivity initGame() throws Exception {
+        DemoActivity game = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        game.findViewById(R.id.intiBtn).performClick();
+        waitFor(() -> results(game).contains("1: "));
+        return game;
+    }
+}

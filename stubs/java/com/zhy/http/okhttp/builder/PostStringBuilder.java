@@ -1,0 +1,32 @@
+// Part of the OkHttpUtils replacement (see OkHttpUtils): a POST of one string body.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
+
+    private static final MediaType TEXT_PLAIN = MediaType.parse("text/plain;charset=utf-8");
+
+    private String content = "";
+    private MediaType mediaType = TEXT_PLAIN;
+
+    public PostStringBuilder content(String content) {
+        this.content = content == null ? "" : content;
+        return this;
+    }
+
+    public PostStringBuilder mediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+
+    @Override
+    public RequestCall build() {
+        RequestBody body = RequestBody.create(mediaType, content);
+        return new RequestCall(new Request.Builder().url(url).post(body).build());
+    }
+}
