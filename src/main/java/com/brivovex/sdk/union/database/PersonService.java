@@ -29,11 +29,13 @@ public class PersonService {
         values.put("status", status);
         values.put("time", time);
         db.insert("user", null, values);
+        db.close();
     }
 
     public void delete(String name) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         db.delete("user", "name = ?", new String[]{name});
+        db.close();
     }
 
     /**
@@ -60,6 +62,7 @@ public class PersonService {
             }
         } finally {
             cursor.close();
+            db.close();
         }
         return rows;
     }

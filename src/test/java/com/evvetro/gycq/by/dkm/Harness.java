@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivovex.sdk.union.account.AccountManager;
+import com.brivovex.sdk.union.ui.ActivityContainer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
@@ -159,5 +162,29 @@ public final class Harness {
         game.findViewById(R.id.intiBtn).performClick();
         waitFor(() -> results(game).contains("1: "));
         return game;
+    }
+
+    /** Builds the container that the activity started for the given type, passing over the others. */
+    public static ActivityContainer container(Activity from, int type) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getIntExtra("TYPE", -1) == type
+                    && ActivityContainer.class.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no container of type " + type);
+    }
+
+    /** Logs a known user in through the login screen, up to the host's result 3 and the access token. */
+    public static ActivityContainer login(DemoActivity game, String name, String password) throws Exception {
+        game.findViewById(R.id.login).performClick();
+        ActivityContainer screen = container(game, 33);
+        type(screen, "jh_login_edit_text_user_name", name);
+        type(screen, "jh_login_edit_text_password", password);
+        click(screen, "jh_login_btn_quick_login");
+        waitFor(() -> results(game).contains("3: ") && AccountManager.getInstance().getCurrentUser() != null
+                && AccountManager.getInstance().getCurrentUser().getAccessToken() != null);
+        return screen;
     }
 }

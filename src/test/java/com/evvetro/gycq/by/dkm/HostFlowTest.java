@@ -37,4 +37,15 @@ public class HostFlowTest {
         assertEquals(ActivityContainer.class.getName(), realName.getComponent().getClassName());
         assertEquals(40, realName.getIntExtra("TYPE", 0));
     }
+
+    @Test
+    public void logoutReportsTheVerifiedUser() throws Exception {
+        DemoActivity game = Harness.initGame();
+        server.addUser("player1", "pass1234", null);
+        ActivityContainer screen = Harness.login(game, "player1", "pass1234");
+        assertTrue(screen.isFinishing());
+        game.findViewById(R.id.logout).performClick();
+        String uid = cc.dkmproxy.framework.AkSDKConfig.sUid;
+        assertTrue(Harness.results(game), Harness.results(game).contains("7: {\"uid\":\"" + uid + "\""));
+    }
 }
