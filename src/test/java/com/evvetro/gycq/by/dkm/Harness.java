@@ -49,8 +49,12 @@ public final class Harness {
                     }
                     f.setAccessible(true);
                     Object value = f.get(null);
-                    if (!Modifier.isFinal(f.getModifiers())) {
-                        initial.put(f, copy(value));
+                    if (!Modifier.isFinal(f.getModifiers()) || value instanceof Collection || value instanceof Map) {
+                        try {
+                            initial.put(f, copy(value));
+                        } catch (ReflectiveOperationException e) {
+                            // a collection that cannot be copied is left as it is
+                        }
                     }
                     if (value != null && value.getClass() == c) {
                         for (Field g : c.getDeclaredFields()) {
@@ -64,7 +68,9 @@ public final class Harness {
             }
         }
         for (Map.Entry<Field, Object> e : initial.entrySet()) {
-            if (Modifier.isStatic(e.getKey().getModifiers())) {
+            if (Modifier.isFinal(e.getKey().getModifiers())) {
+                refill(e.getKey().get(null), e.getValue());
+            } else if (Modifier.isStatic(e.getKey().getModifiers())) {
                 e.getKey().set(null, copy(e.getValue()));
             } else {
                 Object[] pair = (Object[]) e.getValue();
@@ -88,6 +94,17 @@ public final class Harness {
             return c;
         }
         return value;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void refill(Object target, Object initialContent) {
+        if (target instanceof Map) {
+            ((Map) target).clear();
+            ((Map) target).putAll((Map) initialContent);
+        } else {
+            ((Collection) target).clear();
+            ((Collection) target).addAll((Collection) initialContent);
+        }
     }
 
     private static void collect(File dir, String pkg, List<Class<?>> out) throws Exception {
