@@ -193,15 +193,18 @@ public final class Harness {
         throw new AssertionError("no container of type " + type);
     }
 
-    /** Logs a known user in through the login screen, up to the host's result 3 and the access token. */
+    /** Logs a known user in through the login screen, up to the host's result 3 and both token answers. */
     public static ActivityContainer login(DemoActivity game, String name, String password) throws Exception {
+        int tokens = SdkServer.start().count("/oauth/accessToken");
         game.findViewById(R.id.login).performClick();
         ActivityContainer screen = container(game, 33);
         type(screen, "jh_login_edit_text_user_name", name);
         type(screen, "jh_login_edit_text_password", password);
         click(screen, "jh_login_btn_quick_login");
         waitFor(() -> results(game).contains("3: ") && AccountManager.getInstance().getCurrentUser() != null
-                && AccountManager.getInstance().getCurrentUser().getAccessToken() != null);
+                && AccountManager.getInstance().getCurrentUser().getAccessToken() != null
+                && SdkServer.start().count("/oauth/accessToken") == tokens + 2);
+        settle();
         return screen;
     }
 }
