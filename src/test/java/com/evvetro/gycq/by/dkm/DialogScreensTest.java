@@ -40,13 +40,6 @@ public class DialogScreensTest {
         server = Harness.fresh();
     }
 
-    private DemoActivity loggedIn() throws Exception {
-        DemoActivity game = Harness.initGame();
-        server.addUser("player1", "pass1234", null);
-        Harness.login(game, "player1", "pass1234");
-        return game;
-    }
-
     @Test
     public void backOpensQuitScreenContinueKeepsGameQuitExits() throws Exception {
         DemoActivity game = Harness.initGame();
@@ -91,7 +84,7 @@ public class DialogScreensTest {
 
     @Test
     public void floatButtonFollowsGameLifecycleAndSwitchesAccount() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         String firstUid = AkSDKConfig.sUid;
         assertTrue(Harness.view(game, "float_widget").isShown());
         life.callActivityOnPause(game);
@@ -129,7 +122,7 @@ public class DialogScreensTest {
 
     @Test
     public void bindPhoneWithSentCodeWrongCodeShowsServerMsg() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         UnionSDK.getInstance().invokeAction(game, 38, null, null);
         ActivityContainer bind = Harness.container(game, 38);
         Harness.type(bind, "yw_float_btn_account_bind_phone_number", "13800000001");

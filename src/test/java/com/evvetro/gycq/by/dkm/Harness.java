@@ -207,4 +207,12 @@ public final class Harness {
         settle();
         return screen;
     }
+
+    /** The game after init and a login of player1 (password pass1234). */
+    public static DemoActivity loggedInGame() throws Exception {
+        DemoActivity game = initGame();
+        SdkServer.start().addUser("player1", "pass1234", null);
+        login(game, "player1", "pass1234");
+        return game;
+    }
 }

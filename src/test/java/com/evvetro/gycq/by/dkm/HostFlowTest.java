@@ -52,10 +52,7 @@ public class HostFlowTest {
 
     @Test
     public void logoutReportsTheVerifiedUser() throws Exception {
-        DemoActivity game = Harness.initGame();
-        server.addUser("player1", "pass1234", null);
-        ActivityContainer screen = Harness.login(game, "player1", "pass1234");
-        assertTrue(screen.isFinishing());
+        DemoActivity game = Harness.loggedInGame();
         game.findViewById(R.id.logout).performClick();
         String uid = cc.dkmproxy.framework.AkSDKConfig.sUid;
         assertTrue(Harness.results(game), Harness.results(game).contains("7: {\"uid\":\"" + uid + "\""));
@@ -63,9 +60,7 @@ public class HostFlowTest {
 
     @Test
     public void roleButtonsPostTheRole() throws Exception {
-        DemoActivity game = Harness.initGame();
-        server.addUser("player1", "pass1234", null);
-        Harness.login(game, "player1", "pass1234");
+        DemoActivity game = Harness.loggedInGame();
         String uid = AccountManager.getInstance().getCurrentUser().getUid();
         game.findViewById(R.id.createRole).performClick();
         game.findViewById(R.id.enterGame).performClick();

@@ -54,13 +54,6 @@ public class PayFlowTest {
         server = Harness.fresh();
     }
 
-    private DemoActivity loggedIn() throws Exception {
-        DemoActivity game = Harness.initGame();
-        server.addUser("player1", "pass1234", null);
-        Harness.login(game, "player1", "pass1234");
-        return game;
-    }
-
     private static String loadedUrl(WebViewActivity page) {
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         return Shadows.shadowOf(web).getLastLoadedUrl();
@@ -68,7 +61,7 @@ public class PayFlowTest {
 
     @Test
     public void payOpensPageOrdersAndReportsResultToHost() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         game.findViewById(R.id.pay).performClick();
         WebViewActivity page = Harness.next(game, WebViewActivity.class);
         String url = loadedUrl(page);
@@ -102,7 +95,7 @@ public class PayFlowTest {
 
     @Test
     public void failedPayOnPageReachesHostAsEleven() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         game.findViewById(R.id.pay).performClick();
         WebViewActivity page = Harness.next(game, WebViewActivity.class);
         WebViewBase.getJavaInterface().onPayResult(0);
@@ -112,7 +105,7 @@ public class PayFlowTest {
 
     @Test
     public void hostPayTypeTwoOpensChannelSelectAndThreeOpensNothing() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         PlatformConfig.getInstance().setData("payType", "2");
         game.findViewById(R.id.pay).performClick();
         Harness.next(game, AkRechargeSelectActivity.class);
@@ -143,7 +136,7 @@ public class PayFlowTest {
 
     @Test
     public void backOnPayPageAsksBeforeClosing() throws Exception {
-        DemoActivity game = loggedIn();
+        DemoActivity game = Harness.loggedInGame();
         HashMap<String, Object> params = new HashMap<>();
         params.put("total_fee", 600);
         params.put("product", "60元宝");
