@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brivovex.sdk.union.account.AccountManager;
 import com.brivovex.sdk.union.account.UserInfo;
 import com.brivovex.sdk.union.ui.ActivityContainer;
+import com.brivovex.sdk.union.ui.AutoLoginFragment;
 
 import cc.dkmproxy.framework.AkSDKConfig;
 
@@ -151,6 +152,20 @@ public class AccountScreensTest {
         Harness.settle();
         assertEquals(0, server.count("/user/tokenLogin"));
         assertTrue(shown(screen, "jh_login_edit_text_user_name"));
+    }
+
+    @Test
+    public void refusedStoredCodeReturnsToFormWithServerMsg() throws Exception {
+        Harness.login(game, "player1", "pass1234");
+        server.reset();
+        server.addUser("player1", "pass1234", null);
+        ActivityContainer screen = openLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> server.count("/user/tokenLogin") == 1 && shown(screen, "jh_login_edit_text_user_name"));
+        assertTrue(AutoLoginFragment.shouldSkipAutoLogin());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, lines(results(game), "3: "));
     }
 
     @Test
