@@ -19,7 +19,7 @@ import server.SdkServer;
 
 /**
  * The demo run (not a test): starts the server stand-in and plays the game's start (init, sign up,
- * which logs in, pay through the web pay page, logout), then prints each host result line.
+ * which logs in, pay through the web pay page, which the host then checks, logout), then prints each host result line.
  * Run with: mvn -q test -Dtest=DemoRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +48,10 @@ public class DemoRun {
         WebViewBase.getJavaInterface().invokePay(1, "{}");
         Harness.waitFor(() -> !payPage.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
         System.out.println("order page: " + Shadows.shadowOf(web).getLastLoadedUrl());
-        for (String orderId : checkOrderId.getPendingOrders()) {
-            checkOrderId.markPaid(orderId); // the billing stand-in answers paid for this order
-        }
         WebViewBase.getJavaInterface().onPayResult(1);
-        Harness.waitFor(() -> Harness.results(game).contains("10: "));
+        Harness.waitFor(page::isFinishing);
+        // the host checks its order; the billing stand-in answers unpaid, so the order stays pending
+        System.out.println("host orders pending: " + checkOrderId.getPendingOrders());
 
         game.findViewById(R.id.logout).performClick();
         System.out.print("host results:\n" + Harness.results(game));
