@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brivovex.sdk.union.account.AccountManager;
 import com.brivovex.sdk.union.ui.ActivityContainer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import server.SdkServer;
 
 import static org.junit.Assert.assertTrue;
@@ -36,8 +38,16 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the server stand-in once, empties it and restores every static of the program. */
+    /**
+     * Starts the server stand-in once, empties it and restores every static of the program, after
+     * the requests that the previous test left in flight have been answered.
+     */
     public static SdkServer fresh() throws Exception {
+        Dispatcher dispatcher = OkHttpUtils.getClient().dispatcher();
+        do {
+            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0);
         if (initial == null) {
             initial = new HashMap<>();
             List<Class<?>> classes = new ArrayList<>();
