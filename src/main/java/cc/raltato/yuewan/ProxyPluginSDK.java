@@ -306,9 +306,9 @@ public class ProxyPluginSDK {
 	}
 
 	public void SdkPay(final AkPayParam param) {
-		// Price is in yuan and total_fee is in fen. For example, 6.0 becomes 600, and the cast
-		// drops any fraction left after multiplying.
-		int amount = (int) (param.getPrice() * 100.0F);
+		// Price is in yuan and total_fee is in fen. For example, 6.0 becomes 600; the product is
+		// rounded, since a float price such as 2.1 multiplies to just under 210.
+		int amount = Math.round(param.getPrice() * 100.0F);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("cp_trade_no", param.getOrderID());
 		params.put("server_id", param.getServerId());

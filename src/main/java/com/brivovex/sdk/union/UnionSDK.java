@@ -403,6 +403,7 @@ public class UnionSDK {
 
     public void onDestroy(final Activity ctx) {
         Logger.info("UnionSDK onDestroy");
+        floatWidgetShown = false;
         FloatWindowSmallView.close();
         FloatWindowSmallView.cleanUp();
     }

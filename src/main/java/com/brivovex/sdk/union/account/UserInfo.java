@@ -84,13 +84,13 @@ public class UserInfo {
     }
 
     /**
-     * Includes the access token, but not the session token or authorize code.
+     * Masks the access token and leaves out the session token and authorize code.
      */
     @Override
     public String toString() {
         return "{" +
                 "userName: " + userName +
-                ",accessToken: " + accessToken +
+                ",accessToken: ***" +
                 ",status: " + status +
                 ",uid: " + uid +
                 ",nickName: " + nickName +

@@ -3,6 +3,7 @@ package com.brivovex.sdk.union.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -74,8 +75,8 @@ public class PayManager {
                         + "type=" + params.get("type") + "&"
                         + "exchange_rate=" + params.get("exchange_rate") + "&"
                         + "total_fee=" + params.get("total_fee") + "&"
-                        + "product=" + params.get("product") + "&"
-                        + "user_name=" + AccountManager.getInstance().getCurrentUser().getUserName() + "&"
+                        + "product=" + Uri.encode(String.valueOf(params.get("product"))) + "&"
+                        + "user_name=" + Uri.encode(AccountManager.getInstance().getCurrentUser().getUserName()) + "&"
                         + "sdk_version=3.2.0";
                 Intent mWebIntent = new Intent(activity, WebViewActivity.class);
 

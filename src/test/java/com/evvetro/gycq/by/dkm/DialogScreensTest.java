@@ -1,6 +1,7 @@
 package com.evvetro.gycq.by.dkm;
 
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +15,13 @@ import com.brivovex.sdk.union.ui.floatbutton.AccountActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Map;
 
 import cc.dkmproxy.framework.AkSDKConfig;
@@ -118,6 +122,13 @@ public class DialogScreensTest {
 
         life.callActivityOnDestroy(game);
         assertNull(Harness.view(game, "float_widget"));
+        // a later game activity logs player2 in again (auto login) and gets the float button back
+        DemoActivity next = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        next.findViewById(R.id.login).performClick();
+        Harness.container(next, 33);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Harness.waitFor(() -> Harness.results(next).contains("3: "));
+        assertTrue(Harness.view(next, "float_widget").isShown());
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.evvetro.gycq.by.dkm;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cc.dkmproxy.framework.AkSDKConfig;
+import cc.dkmproxy.framework.bean.AkPayParam;
 import cc.dkmproxy.framework.recharge.AkPayChannelList;
 import cc.dkmproxy.framework.recharge.AkRechargeSelectActivity;
 import cc.dkmproxy.framework.util.PlatformConfig;
 import cc.dkmproxy.framework.util.checkOrderId;
 
 import com.brivovex.sdk.union.UnionSDK;
+import com.brivovex.sdk.union.account.AccountManager;
+import com.brivovex.sdk.union.common.Logger;
 import com.brivovex.sdk.union.common.SdkInfo;
 import com.brivovex.sdk.union.iapi.ICallback;
 import com.brivovex.sdk.union.pay.PayRegistry;
@@ -26,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cc.raltato.yuewan.plugin.ProxyPayPlugin;
 import server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,11 +69,12 @@ public class PayFlowTest {
     @Test
     public void payOpensPageOrdersAndReportsResultToHost() throws Exception {
         DemoActivity game = Harness.loggedInGame();
+        Logger.enable();
         game.findViewById(R.id.pay).performClick();
         WebViewActivity page = Harness.next(game, WebViewActivity.class);
         String url = loadedUrl(page);
         assertTrue(url, url.startsWith(UrlConfig.payUrl + "?") && url.contains("total_fee=600&")
-                && url.contains("product=60元宝&") && url.contains("user_name=player1&"));
+                && url.contains("product=" + Uri.encode("60元宝") + "&") && url.contains("user_name=player1&"));
 
         WebViewBase.getJavaInterface().invokePay(1, "{}");
         Harness.waitFor(() -> !url.equals(loadedUrl(page)));
@@ -80,6 +88,16 @@ public class PayFlowTest {
                 loadedUrl(page));
         assertEquals("alipay", JsBridge.getPayType());
         assertEquals(6.0f, JsBridge.getTotalFee(), 0f);
+        String token = AccountManager.getInstance().getCurrentUser().getAccessToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnionSDK")) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
+
+        // the order page hands over to a pay app; with none installed the page stays
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startApp"));
+        assertFalse(page.isFinishing());
 
         // 32: the host checks its order; the billing side still answers unpaid
         WebViewBase.getJavaInterface().onPayResult(1);
@@ -91,6 +109,16 @@ public class PayFlowTest {
         checkOrderId.markPaid(hostOrder);
         WebViewBase.getJavaInterface().onPayResult(1);
         Harness.waitFor(() -> Harness.results(game).contains("10: {\"order_id\":\"" + hostOrder + "\"}"));
+    }
+
+    @Test
+    public void priceWithCentsIsSentAsExactFen() throws Exception {
+        DemoActivity game = Harness.loggedInGame();
+        AkPayParam param = new AkPayParam();
+        param.setPrice(2.1f);
+        new ProxyPayPlugin(game).pay(param);
+        String url = loadedUrl(Harness.next(game, WebViewActivity.class));
+        assertTrue(url, url.contains("total_fee=210&"));
     }
 
     @Test

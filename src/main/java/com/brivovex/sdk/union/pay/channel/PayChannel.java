@@ -72,7 +72,11 @@ public class PayChannel {
             // Builds and signs order and device data and posts it to PAY_URL plus the pay type.
             // The callback gets 38 with the server JSON when ret is 1, 39 for any other ret or
             // parse failure, and 36 on a network error.
-            Logger.info("IPay, requestOrder, params from web: " + params);
+            // the access token is kept out of the log
+            HashMap<String, Object> loggedParams = new HashMap<String, Object>(params);
+            loggedParams.remove("access_token");
+            final String logged_order_data = JsonUtil.toJsonString(loggedParams);
+            Logger.info("IPay, requestOrder, params from web: " + loggedParams);
 
             String time = Time.unixTime();
 
@@ -100,19 +104,19 @@ public class PayChannel {
 
             Logger.info("aaaaaarequestOrder, sign: " + sign);
 
-            Logger.info("orderParams: " + params);
+            Logger.info("orderParams: " + loggedParams);
             Logger.info("extraParams: " + extraParams);
             Logger.info("sign: " + sign);
 
             // The pay type is appended straight to the base URL and also sent again as the type
             // form field.
             String ipayurl = Constants.Pay.PAY_URL + payType;
-            // This JSON object and geturl are only logged. The request sends the same six fields
-            // as form parameters.
+            // This JSON object and geturl are only logged, with order_data less the access token.
+            // The request sends the same six fields as form parameters.
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("extra_data",extra_data);
-                jsonObject.put("order_data",order_data);
+                jsonObject.put("order_data",logged_order_data);
                 jsonObject.put("sign",sign);
                 jsonObject.put("type",String.valueOf(payType));
                 jsonObject.put("jh_app_id",jh_app_id);
@@ -125,7 +129,7 @@ public class PayChannel {
             Logger.info("aaaaaarequestOrder params:"+jsonObject.toString());
 
             String geturl =Constants.Pay.PAY_URL + payType + "?extra_data=" + extra_data + "&" +
-                    "order_data=" + order_data + "&" +
+                    "order_data=" + logged_order_data + "&" +
                     "sign=" + sign + "&" +
                     "type=" + payType + "&" +
                     "jh_app_id=" +jh_app_id + "&" +

@@ -237,6 +237,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                                 case 35:
                                     Toast.makeText(WebViewActivity.this, "支付中..", Toast.LENGTH_SHORT).show();
                                     //check一次
+                                    transactionId = JsBridge.getTransactionId();
                                     OkHttpUtils
                                             .get()
                                             .url(Constants.Pay.CHECKING_ORDER_URL)
@@ -510,8 +511,8 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
     public void dismissPayDialog() {
         if (payProgressDialog != null && payProgressDialog.isShowing()) {
             payProgressDialog.dismiss();
-            payInProgress = false;
         }
+        payInProgress = false;
     }
 
     public JSONObject buildResultJson(String errorMsg) {
