@@ -182,16 +182,12 @@ public class UnionSDK {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call arg0, Exception arg1, int arg2) {
-                        arg1.printStackTrace();
+                    public void onError(Call call, Exception e, int id) {
+                        e.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Object arg0, int arg1) {
-                        parseAccessTokenResponse((String) arg0, arg1);
-                    }
-
-                    public void parseAccessTokenResponse(String response, int arg1) {
+                    public void onResponse(String response, int id) {
                         Logger.debug("accessUserInfo, server response: " + response);
                         try {
                             JSONObject jsonObj = new JSONObject(response);

@@ -59,7 +59,7 @@ public class RequestCall {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onResponse((Object) body, ID);
+                            callback.onResponse(body, ID);
                         }
                     }
                 });

@@ -250,11 +250,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                                                 }
 
                                                 @Override
-                                                public void onResponse(Object response, int id) {
-                                                    handleResponse((String) response, id);
-                                                }
-
-                                                private void handleResponse(String response, int id) {
+                                                public void onResponse(String response, int id) {
                                                     try {
                                                         Logger.debug("WXPay jsonData:" + response);
                                                         JSONObject jsonObject = new JSONObject(response);
@@ -364,12 +360,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
-                    }
-
-
-                    private void handleResponse(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Logger.debug("start success");
                     }
                 });
@@ -398,11 +389,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
-                            handleResponse((String) response, id);
-                        }
-
-                        private void handleResponse(String response, int id) {
+                        public void onResponse(String response, int id) {
                             Logger.debug("partner pay response:" + response);
 
                         }
