@@ -294,7 +294,7 @@ public class SdkManager {
             return;
         }
         String timeValue = Time.unixTime();
-        String appId = getAppKey2();
+        String appId = getAppKey();
         String aLowText = SignUtil.hash("YOUR_SIGN_SALT");
         // parameters sorted by key, joined as key=value&, then the hashed salt appended
         TreeMap<String, String> params = new TreeMap<>();
@@ -364,11 +364,11 @@ public class SdkManager {
                 });
     }
 
-    public String getAppKey2(){
+    public String getAppKey(){
         return SdkInfo.getInstance().getAppKey();
     }
 
-    public String getPaySign2() {
+    public String getPaySign() {
         return SdkInfo.getInstance().getPaySign();
     }
 
@@ -414,7 +414,7 @@ public class SdkManager {
         return com.brivovex.sdk.union.common.DeviceInfo.getOsVersion();
     }
 
-    public String getTabletFlag() {
+    public String getSdkLevel() {
         return com.brivovex.sdk.union.common.DeviceInfo.getSdkInt() + "";
     }
 

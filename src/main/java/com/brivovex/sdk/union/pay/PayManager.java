@@ -113,7 +113,7 @@ public class PayManager {
         JsBridge.setPayParams(JsonUtil.mapToJson(params).toString());
     }
 
-    public void invokePay2(Activity activity, int type, String payType, JSONObject params, ICallback callback) {
+    public void invokePay(Activity activity, int type, String payType, JSONObject params, ICallback callback) {
 
         if (!paying) {
             Logger.info(getClass().getSimpleName() + ", invokePay(context, payType, prams), payType: " + payType + ", params: " + params);
@@ -133,7 +133,7 @@ public class PayManager {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Does nothing until invokePay2 has picked a channel.
+        // Does nothing until invokePay has picked a channel.
         if (channel != null) {
             channel.onActivityResult(activity, requestCode, resultCode, data);
         }

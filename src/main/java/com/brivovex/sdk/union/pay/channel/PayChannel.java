@@ -92,7 +92,7 @@ public class PayChannel {
                 // it throws, the method returns without calling the callback.
                 message = "order_data=" + order_data +
                                         "&extra_data=" + extra_data + "&jh_app_id="+jh_app_id+
-                                        "&jh_sign=" + SdkManager.getInstance().getPaySign2() +
+                                        "&jh_sign=" + SdkManager.getInstance().getPaySign() +
                                         "&time="+time;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class PayChannel {
             params.put("os", "Android");
             params.put("device_id", SdkManager.getInstance().getUuid());
             params.put("ip_addr", SdkManager.getInstance().getNetworkName());
-            params.put("android_sdk_level", SdkManager.getInstance().getTabletFlag());
+            params.put("android_sdk_level", SdkManager.getInstance().getSdkLevel());
             params.put("android_version", SdkManager.getInstance().getOsVersion());
 
             Logger.debug("==== IPay getExtraParam: " + params);

@@ -203,7 +203,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                     payProgressDialog = ProgressDialog.show(appContext, null, "努力加载中，请稍候……", true, false);
                     String payName = getOrderInfo(payType);
                     JSONObject jsonData = new JSONObject(data);
-                    PayManager.getInstance().invokePay2(WebViewActivity.this, payType, payName, jsonData, new ICallback() {
+                    PayManager.getInstance().invokePay(WebViewActivity.this, payType, payName, jsonData, new ICallback() {
                         @Override
                         public void onFinished(int retCode, JSONObject data) {
                             Logger.debug("WebViewActivity, pay finished. retCode: " + retCode + ", data: " + data);
