@@ -90,7 +90,7 @@ public class SdkManager {
             // Completion is reported with code 64 and an empty object. The real-name dialog is
             // shown only when a callback was given.
             callback.onFinished(64, new JSONObject());
-            RealNameFragment.show((Context) activity);
+            RealNameFragment.show(activity);
             return;
         }
     }
@@ -184,7 +184,7 @@ public class SdkManager {
                     // on older versions.
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("entered", true);
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         editor.apply();
                     } else {
                         editor.commit();
@@ -347,7 +347,7 @@ public class SdkManager {
                             ReYunTrack.initWithKeyAndChannelId(activity.getApplicationContext(), reyunKeyFromNet, channelId);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("reyunId", reyunKeyFromNet);
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 editor.apply();
                             } else {
                                 editor.commit();
@@ -411,11 +411,11 @@ public class SdkManager {
     }
 
     public String getOsVersion() {
-        return com.brivovex.sdk.union.common.DeviceInfo.getOsVersion();
+        return DeviceInfo.getOsVersion();
     }
 
     public String getSdkLevel() {
-        return com.brivovex.sdk.union.common.DeviceInfo.getSdkInt() + "";
+        return DeviceInfo.getSdkInt() + "";
     }
 
     public String getSdkVersion() {

@@ -67,12 +67,10 @@ public class AccountManager {
             return null;
         }
         //本地库中登录信息
-        String id = userList.get(0).get("id").toString();
         String userName = userList.get(0).get("name").toString();
         String password = userList.get(0).get("pass").toString();
         String alisa = userList.get(0).get("normalPass").toString();
         int status = Integer.valueOf(userList.get(0).get("status").toString());
-        String register_time = userList.get(0).get("time").toString();
         if (TextUtils.isEmpty(password)) {
             password = null;
         }

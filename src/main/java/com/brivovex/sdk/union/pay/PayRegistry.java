@@ -18,9 +18,8 @@ public class PayRegistry {
      * null returns null.
      */
     public String getPayTypeName(int payType) {
-        Integer key = new Integer(payType);
-        if (typeNames != null && typeNames.containsKey(key)) {
-            return typeNames.get(key);
+        if (typeNames != null && typeNames.containsKey(payType)) {
+            return typeNames.get(payType);
         } else {
             return "UNKNOWN";
         }

@@ -178,7 +178,7 @@ public class PayChannel {
 
                                 //转换totalFee
                                 String total_fee = params.get("total_fee").toString();
-                                float myfloat_total_fee = Float.valueOf(total_fee).floatValue() / 100f;
+                                float myfloat_total_fee = Float.parseFloat(total_fee) / 100f;
                                 JsBridge.setTotalFee(myfloat_total_fee);
 
                                 Logger.info("askOrder transactionId:"+jh_trade_no+"   payWay:"+paytype+"   totalFee:"+myfloat_total_fee);

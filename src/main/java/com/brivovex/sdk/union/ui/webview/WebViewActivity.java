@@ -66,7 +66,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         setRequestedOrientation(SdkInfo.getInstance().getOrientation());
         webView = new WebViewBase(this);
         webView.setPageLoader(this);
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
@@ -312,7 +312,6 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         String network = NetworkUtil.getNetworkType(this);
         String op = DeviceInfo.getOperator(this);
         String paytype_ = String.valueOf(paytype);
-        String paymenttype_ = paymentType;
         Point realScreenSize = FloatWidgetUtil.getScreenSize(this);
         int width = realScreenSize.x;
         int height = realScreenSize.y;
@@ -322,7 +321,6 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         String os = "android";
         String osversion = DeviceInfo.getOsVersion();
         String time = String.valueOf(System.currentTimeMillis());
-        String transactionid = transactionId;
         String what = "payment";
         String uuid = SdkManager.getInstance().getUuid();
         String androidid = DeviceInfo.getAndroidId(this);
@@ -341,13 +339,13 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                 .addParams("network", network)
                 .addParams("op", op)
                 .addParams("paytype", paytype_)
-                .addParams("paymenttype", paymenttype_)
+                .addParams("paymenttype", paymentType)
                 .addParams("bundleid", bundleid)
                 .addParams("devicetype", devicetype)
                 .addParams("os", os)
                 .addParams("osversion", osversion)
                 .addParams("time", time)
-                .addParams("transactionid", transactionid)
+                .addParams("transactionid", transactionId)
                 .addParams("what", what)
                 .addParams("who", who)
                 .addParams("uuid", uuid)
@@ -469,7 +467,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleUploadResult(int requestCode, int resultCode, Intent data) {
         Uri[] results = null;
         if (requestCode == 10000) {
