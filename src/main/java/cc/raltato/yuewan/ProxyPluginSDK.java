@@ -153,16 +153,16 @@ public class ProxyPluginSDK {
 				AKLogUtil.e("result", "init start");
 				String appId = PlatformConfig.getInstance().getData("appId", "");
 				String appKey = PlatformConfig.getInstance().getData("appKey", "");
-				int ScreenOrientation;
+				int screenOrientation;
 				// An orientation of "0" or absent gives sensor landscape. Any other value gives
 				// sensor portrait.
 				if (PlatformConfig.getInstance().getData("orientation", "0").equals("0")) {
-					ScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+					screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 				} else {
-					ScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+					screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 				}
 				UnionSDK.getInstance().setSwitchingAccountCallBack(saCallBack);
-				UnionSDK.getInstance().init(AkSDK.getInstance().getActivity(), ScreenOrientation, new ICallback() {
+				UnionSDK.getInstance().init(AkSDK.getInstance().getActivity(), screenOrientation, new ICallback() {
 					@Override
 					public void onFinished(int retCode, JSONObject data) {
 						// Only 64 counts as init success and is reported as code 1. Every other
@@ -208,8 +208,8 @@ public class ProxyPluginSDK {
 		UnionSDK.getInstance().invokeAction(AkSDK.getInstance().getActivity(), 33, null, callback);
 	}
 
-	public void loginVerifyToken(String VerifyToken) {
-		AKHttpUtil.login(AkSDK.getInstance().getActivity(), VerifyToken, new AKHttpUtil.SuccessCallback() {
+	public void loginVerifyToken(String verifyToken) {
+		AKHttpUtil.login(AkSDK.getInstance().getActivity(), verifyToken, new AKHttpUtil.SuccessCallback() {
 
 			@Override
 			public void onSuccess(JSONObject data) {
@@ -271,15 +271,15 @@ public class ProxyPluginSDK {
 										break;
 									case 2://AkRechargeSelectActivity
 										AKLogUtil.d(data.toString());
-										JSONArray PayChannels = new JSONArray();
+										JSONArray payChannels = new JSONArray();
 										if (data.has("payChannel")) {
-											PayChannels = data.getJSONArray("payChannel");
+											payChannels = data.getJSONArray("payChannel");
 										}
 										ArrayList<String> payList = new ArrayList<String>();
-										for (int i = 0; i < PayChannels.length(); i++) {
+										for (int i = 0; i < payChannels.length(); i++) {
 											// Each payChannel entry must be a string, or the cast
 											// throws.
-											payList.add(i,(String) PayChannels.get(i));
+											payList.add(i,(String) payChannels.get(i));
 										}
 										AkPayChannelList.setServerPayList(payList);
 										Intent intent = new Intent(AkSDK.getInstance().getActivity(), AkRechargeSelectActivity.class);
@@ -444,8 +444,8 @@ public class ProxyPluginSDK {
 		// the process.
 		UnionSDK.getInstance().invokeAction(AkSDK.getInstance().getActivity(), 35, null, new ICallback() {
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
-				if (i == 27) {
+			public void onFinished(int retCode, JSONObject jsonObject) {
+				if (retCode == 27) {
 					AkSDK.getInstance().getActivity().finish();
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(0);
@@ -464,11 +464,11 @@ public class ProxyPluginSDK {
 		// Only "1" picks the portrait logo. An absent value falls back to the landscape logo, just
 		// as "0" does in initChannelSDK.
 		String orientation = PlatformConfig.getInstance().getData("orientation", "");
-		String s1 = "heng.png";
+		String logoName = "heng.png";
 		if ("1".equals(orientation)) {
-			s1 = "shu.png";
+			logoName = "shu.png";
 		}
-		AkSDK.getInstance().showLogo(AkSDK.getInstance().getActivity(), s1, 3000, new IShowLogoCallBack() {
+		AkSDK.getInstance().showLogo(AkSDK.getInstance().getActivity(), logoName, 3000, new IShowLogoCallBack() {
 			@Override
 			public void onFinished(String message, int code) {
 				System.out.println("splash end");

@@ -104,9 +104,9 @@ public class SdkManager {
         preferences = activity.getSharedPreferences("YuewanConfig", Activity.MODE_PRIVATE);
         final String app_key = SdkInfo.getInstance().getAppKey();
         final String channel_id = getChannelId();
-        final String devide_id = DeviceInfo.getDeviceId(activity);
+        final String device_id = DeviceInfo.getDeviceId(activity);
         final String ip = NetworkUtil.getIpAddress();
-        final String isVPad = String.valueOf(DeviceInfo.isTablet(activity)); //是否是Pad
+        final String isTablet = String.valueOf(DeviceInfo.isTablet(activity)); //是否是Pad
         final String mac = getMac();
         final String network = NetworkUtil.getNetworkType(activity);
         final String operator = DeviceInfo.getOperator(activity);
@@ -127,9 +127,9 @@ public class SdkManager {
         OkHttpUtils.post().url(Constants.URL.STARTUP_LOG)
                 .addParams("appid", app_key)
                 .addParams("channelid", channel_id)
-                .addParams("device_id", devide_id)
+                .addParams("device_id", device_id)
                 .addParams("inip", ip)
-                .addParams("istablet", isVPad)
+                .addParams("istablet", isTablet)
                 .addParams("mac", mac)
                 .addParams("network", network)
                 .addParams("op", operator)
@@ -162,9 +162,9 @@ public class SdkManager {
             OkHttpUtils.post().url(Constants.URL.ATTRIBUTE_LOG)
                     .addParams("appid", app_key)
                     .addParams("channelid", channel_id)
-                    .addParams("device_id", devide_id)
+                    .addParams("device_id", device_id)
                     .addParams("inip", ip)
-                    .addParams("istablet", isVPad)
+                    .addParams("istablet", isTablet)
                     .addParams("mac", mac)
                     .addParams("network", network)
                     .addParams("op", operator)
@@ -209,7 +209,7 @@ public class SdkManager {
      */
     private void loadPayChannels() {
         String timeValue = Time.unixTime();
-        String aLowText = SignUtil.hash("YOUR_SIGN_SALT");
+        String saltHash = SignUtil.hash("YOUR_SIGN_SALT");
         // parameters sorted by key, joined as key=value&, then the hashed salt appended
         TreeMap<String, String> params = new TreeMap<>();
         params.put(timeKey, timeValue);
@@ -217,7 +217,7 @@ public class SdkManager {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             paramText = paramText + entry.getKey() + "=" + entry.getValue() + "&";
         }
-        String messageText = paramText + aLowText;
+        String messageText = paramText + saltHash;
         String signValue = SignUtil.hash(messageText);
         // This object only feeds the debug log below. The request is built from the same values
         // separately.
@@ -295,7 +295,7 @@ public class SdkManager {
         }
         String timeValue = Time.unixTime();
         String appId = getAppKey();
-        String aLowText = SignUtil.hash("YOUR_SIGN_SALT");
+        String saltHash = SignUtil.hash("YOUR_SIGN_SALT");
         // parameters sorted by key, joined as key=value&, then the hashed salt appended
         TreeMap<String, String> params = new TreeMap<>();
         params.put(timeKey, timeValue);
@@ -304,7 +304,7 @@ public class SdkManager {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             paramText = paramText + entry.getKey() + "=" + entry.getValue() + "&";
         }
-        String messageText = paramText + aLowText;
+        String messageText = paramText + saltHash;
         String signValue = SignUtil.hash(messageText);
         JSONObject fixMsgJson = new JSONObject();
         try {

@@ -69,7 +69,7 @@ public class AccountManager {
         //本地库中登录信息
         String userName = userList.get(0).get("name").toString();
         String password = userList.get(0).get("pass").toString();
-        String alisa = userList.get(0).get("normalPass").toString();
+        String normalPass = userList.get(0).get("normalPass").toString();
         int status = Integer.valueOf(userList.get(0).get("status").toString());
         if (TextUtils.isEmpty(password)) {
             password = null;
@@ -81,7 +81,7 @@ public class AccountManager {
         Bundle bundle = new Bundle();
         bundle.putString("user_name", userName);
         bundle.putString("password", password);
-        bundle.putString("normalPass", alisa);
+        bundle.putString("normalPass", normalPass);
         bundle.putInt("status", status);
         return bundle;
 

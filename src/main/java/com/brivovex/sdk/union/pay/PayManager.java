@@ -64,28 +64,28 @@ public class PayManager {
             savePayParams(params);
 
             // url内附帯的参数
-            String mUrl;
+            String url;
             // Only payType 0 opens the web page. Other values pass the token check but start
             // nothing and never invoke the callback.
             if (payType == 0) {
 
                 // The sdk_version written here is also written separately in the order service's
                 // extra params.
-                mUrl = UrlConfig.payUrl + "?"
+                url = UrlConfig.payUrl + "?"
                         + "type=" + params.get("type") + "&"
                         + "exchange_rate=" + params.get("exchange_rate") + "&"
                         + "total_fee=" + params.get("total_fee") + "&"
                         + "product=" + Uri.encode(String.valueOf(params.get("product"))) + "&"
                         + "user_name=" + Uri.encode(AccountManager.getInstance().getCurrentUser().getUserName()) + "&"
                         + "sdk_version=3.2.0";
-                Intent mWebIntent = new Intent(activity, WebViewActivity.class);
+                Intent webIntent = new Intent(activity, WebViewActivity.class);
 
                 Logger.info("pay call , user info: " + AccountManager.getInstance().getCurrentUser());
-                Logger.info("pay url: " + mUrl);
+                Logger.info("pay url: " + url);
 
                 Logger.info("启动WebViewActivity..................................................");
-                mWebIntent.putExtra("PARAM_URL", mUrl);
-                activity.startActivity(mWebIntent);
+                webIntent.putExtra("PARAM_URL", url);
+                activity.startActivity(webIntent);
             }
         } else {
             JSONObject object = new JSONObject();

@@ -142,20 +142,20 @@ public class ActivityContainer extends Activity implements BackListener, Fragmen
 			}
 			// All view lookups sit inside the extras check, so a launch without extras skips title
 			// bar setup entirely.
-			Button backBtnClose = (Button)findViewById(ResUtil.getId(this,
+			Button closeButton = (Button)findViewById(ResUtil.getId(this,
 					"yw_bind_phone_btn_back"));
-			TextView titleTitleText = (TextView) findViewById(ResUtil.getId(this,
+			TextView titleText = (TextView) findViewById(ResUtil.getId(this,
 					"yw_container_title_text"));
-			ImageView backBtn = (ImageView) findViewById(ResUtil.getId(this,
+			ImageView titleLogo = (ImageView) findViewById(ResUtil.getId(this,
 					"yw_title_bar_logo"));
-			ImageView forgetTitleText= (ImageView) findViewById(ResUtil.getId(this,
+			ImageView titleTextImage= (ImageView) findViewById(ResUtil.getId(this,
 					"yw_title_bar_text"));
 
 			RelativeLayout titleBar = (RelativeLayout) findViewById(ResUtil.getId(this,
 					"jh_title_bar_layout"));
 
 
-			backBtnClose.setOnClickListener(new ClickListener() {
+			closeButton.setOnClickListener(new ClickListener() {
 				@Override
 				public void onClick(View v) {
 					// For container type 38 the real-name fragment is notified before the activity
@@ -172,22 +172,22 @@ public class ActivityContainer extends Activity implements BackListener, Fragmen
 			// and swaps the logo for the title text. All other types hide the close button.
 			if(type==38 || type==40){
 				containerType = type;
-				backBtnClose.setVisibility(View.VISIBLE);
+				closeButton.setVisibility(View.VISIBLE);
 
 				titleBar.getLayoutParams().height= ResUtil.dpToPx(activity,60);
 				if(type==40){
 					titleBar.getLayoutParams().height= ResUtil.dpToPx(activity,40);
-					titleTitleText.setVisibility(View.VISIBLE);
-					backBtn.setVisibility(View.GONE);
-					forgetTitleText.setVisibility(View.GONE);
+					titleText.setVisibility(View.VISIBLE);
+					titleLogo.setVisibility(View.GONE);
+					titleTextImage.setVisibility(View.GONE);
 				}
 			}else {
 				containerType = type;
 				titleBar.getLayoutParams().height= ResUtil.dpToPx(activity,60);
-				backBtnClose.setVisibility(View.GONE);
-				titleTitleText.setVisibility(View.GONE);
-				backBtn.setVisibility(View.VISIBLE);
-				forgetTitleText.setVisibility(View.VISIBLE);
+				closeButton.setVisibility(View.GONE);
+				titleText.setVisibility(View.GONE);
+				titleLogo.setVisibility(View.VISIBLE);
+				titleTextImage.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class ActivityContainer extends Activity implements BackListener, Fragmen
 				fragmentTransaction.commit();
 				break;
 			case 24:
-				Logger.debug("change to BindPhoneFragment");
+				Logger.debug("change to RealNameFragment");
 				realNameFragment = new RealNameFragment();
 				fragmentTransaction.replace(
 						ResUtil.getId(this,"jh_container_layout_main_frame"),

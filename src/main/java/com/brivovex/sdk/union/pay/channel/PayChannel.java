@@ -102,7 +102,7 @@ public class PayChannel {
 
             final String sign = SignUtil.sign(message);
 
-            Logger.info("aaaaaarequestOrder, sign: " + sign);
+            Logger.info("requestOrder, sign: " + sign);
 
             Logger.info("orderParams: " + loggedParams);
             Logger.info("extraParams: " + extraParams);
@@ -125,8 +125,8 @@ public class PayChannel {
                 e.printStackTrace();
             }
 
-            Logger.info("aaaaaarequestOrder Ipayurl:"+ipayurl);
-            Logger.info("aaaaaarequestOrder params:"+jsonObject.toString());
+            Logger.info("requestOrder Ipayurl:"+ipayurl);
+            Logger.info("requestOrder params:"+jsonObject.toString());
 
             String geturl =Constants.Pay.PAY_URL + payType + "?extra_data=" + extra_data + "&" +
                     "order_data=" + logged_order_data + "&" +
@@ -135,7 +135,7 @@ public class PayChannel {
                     "jh_app_id=" +jh_app_id + "&" +
                     "time=" + time;
 
-            Logger.info("aaaaaarequestOrder geturl:"+geturl);
+            Logger.info("requestOrder geturl:"+geturl);
 
             OkHttpUtils.post()
                 .url(ipayurl)
@@ -158,7 +158,7 @@ public class PayChannel {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Logger.info("aaaaaarequestOrder, server response: " + response);
+                        Logger.info("requestOrder, server response: " + response);
 
                         try {
                             JSONObject json = new JSONObject(response);
@@ -178,15 +178,15 @@ public class PayChannel {
 
                                 //转换totalFee
                                 String total_fee = params.get("total_fee").toString();
-                                float myfloat_total_fee = Float.parseFloat(total_fee) / 100f;
-                                JsBridge.setTotalFee(myfloat_total_fee);
+                                float totalFee = Float.parseFloat(total_fee) / 100f;
+                                JsBridge.setTotalFee(totalFee);
 
-                                Logger.info("askOrder transactionId:"+jh_trade_no+"   payWay:"+paytype+"   totalFee:"+myfloat_total_fee);
+                                Logger.info("askOrder transactionId:"+jh_trade_no+"   payWay:"+paytype+"   totalFee:"+totalFee);
 
                                 //reyuntrack  start
-                                ReYunTrack.setPaymentStart(jh_trade_no, paytype, "CNY", myfloat_total_fee);
+                                ReYunTrack.setPaymentStart(jh_trade_no, paytype, "CNY", totalFee);
 
-                                reportPaymentStart(jh_trade_no,paytype,myfloat_total_fee);
+                                reportPaymentStart(jh_trade_no,paytype,totalFee);
 
                                 callback.onFinished(38,json);
                             } else {
@@ -211,7 +211,7 @@ public class PayChannel {
          * Sends a report and ignores any failure. The amount is sent as a string, so 19.99f is
          * sent as "19.99".
          */
-        private void reportPaymentStart(String transactionid,String paytype,float myfloat_total_fee){
+        private void reportPaymentStart(String transactionid,String paytype,float totalFee){
 
 
             JSONObject jsonObject = new JSONObject();
@@ -220,7 +220,7 @@ public class PayChannel {
                 jsonObject.put("transactionId",transactionid);
                 jsonObject.put("paymentType",paytype);
                 jsonObject.put("currencyType", "CNY");
-                jsonObject.put("currencyAmount", ""+myfloat_total_fee);
+                jsonObject.put("currencyAmount", ""+totalFee);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -185,7 +185,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         Logger.debug("onPageFinished");
     }
 
-    private String getOrderInfo(int payType) {
+    private String getPayTypeName(int payType) {
         return PayRegistry.getInstance().getPayTypeName(payType);
     }
 
@@ -201,7 +201,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
                 Logger.info("WebViewActivity, invokePay");
                 try {
                     payProgressDialog = ProgressDialog.show(appContext, null, "努力加载中，请稍候……", true, false);
-                    String payName = getOrderInfo(payType);
+                    String payName = getPayTypeName(payType);
                     JSONObject jsonData = new JSONObject(data);
                     PayManager.getInstance().invokePay(WebViewActivity.this, payType, payName, jsonData, new ICallback() {
                         @Override
@@ -315,7 +315,7 @@ public class WebViewActivity extends Activity implements PageLoader, JsBridge.Qu
         Point realScreenSize = FloatWidgetUtil.getScreenSize(this);
         int width = realScreenSize.x;
         int height = realScreenSize.y;
-        String resolution_ = width + "*" + height;
+        String resolution = width + "*" + height;
         String bundleid = getPackageName();
         String devicetype = DeviceInfo.getDeviceType();
         String os = "android";
