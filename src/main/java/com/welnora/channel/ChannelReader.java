@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Map;
 
-import walle.b;
-import walle.c;
+import walle.ChannelInfo;
+import walle.ChannelPayloadReader;
 
 public final class ChannelReader {
 
@@ -22,18 +22,18 @@ public final class ChannelReader {
     public static String getChannel(@NonNull Context context, @NonNull String defaultChannel) {
         // The default is used only when no channel info is found. A found info whose name is null
         // still returns null.
-        b channelInfo = getChannelInfo(context);
-        return channelInfo != null ? channelInfo.a() : defaultChannel;
+        ChannelInfo channelInfo = getChannelInfo(context);
+        return channelInfo != null ? channelInfo.getChannel() : defaultChannel;
     }
 
     @Nullable
-    public static b getChannelInfo(@NonNull Context context) {
+    public static ChannelInfo getChannelInfo(@NonNull Context context) {
         // An empty or missing APK path gives null without reading any file.
         String apkPath = getApkPath(context);
         if (TextUtils.isEmpty(apkPath)) {
             return null;
         }
-        return c.a(new File(apkPath));
+        return ChannelPayloadReader.getChannelInfo(new File(apkPath));
     }
 
     @Nullable
@@ -49,7 +49,7 @@ public final class ChannelReader {
         if (TextUtils.isEmpty(apkPath)) {
             return null;
         }
-        return c.b(new File(apkPath));
+        return ChannelPayloadReader.getChannelMap(new File(apkPath));
     }
 
     @Nullable

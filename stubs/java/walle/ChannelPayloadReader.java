@@ -1,5 +1,5 @@
-// Replacement of the channel-reader library (walle's obfuscated names kept): reads the channel
-// payload, UTF-8 JSON stored under id 0x71777777 in the APK Signing Block of an APK file.
+// Replacement of the channel-reader library: reads the channel payload, UTF-8 JSON stored
+// under id 0x71777777 in the APK Signing Block of an APK file.
 package walle;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class c {
+public final class ChannelPayloadReader {
 
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
     private static final int EOCD_SIGNATURE = 0x06054b50;
@@ -23,20 +23,20 @@ public final class c {
     private static final byte[] MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
     private static final String CHANNEL_KEY = "channel";
 
-    private c() {
+    private ChannelPayloadReader() {
     }
 
     /** The channel info of the APK, or null when the file or its payload is missing. */
-    public static b a(File apkFile) {
-        Map<String, String> map = b(apkFile);
+    public static ChannelInfo getChannelInfo(File apkFile) {
+        Map<String, String> map = getChannelMap(apkFile);
         if (map == null) {
             return null;
         }
-        return new b(map.get(CHANNEL_KEY));
+        return new ChannelInfo(map.get(CHANNEL_KEY));
     }
 
     /** The whole JSON payload as a map, or null when the file or its payload is missing. */
-    public static Map<String, String> b(File apkFile) {
+    public static Map<String, String> getChannelMap(File apkFile) {
         String json = readPayload(apkFile);
         if (json == null) {
             return null;
