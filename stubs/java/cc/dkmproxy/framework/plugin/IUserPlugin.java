@@ -8,16 +8,16 @@ import android.os.Bundle;
 
 public abstract class IUserPlugin {
 
-    public void attachBaseContext(Context paramContext) {
+    public void attachBaseContext(Context context) {
     }
 
-    public void applicationOnCreate(Context paramContext) {
+    public void applicationOnCreate(Context context) {
     }
 
-    public void onSaveInstanceState(Bundle paramBundle) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     public void initChannelSDK() {

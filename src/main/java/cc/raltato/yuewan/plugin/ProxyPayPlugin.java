@@ -18,7 +18,7 @@ public class ProxyPayPlugin implements IPayPlugin {
   }
 
   @Override
-  public void pay(AkPayParam paramAkPayParam) {
-    ProxyPluginSDK.getInstance().localpay(paramAkPayParam);
+  public void pay(AkPayParam payParam) {
+    ProxyPluginSDK.getInstance().localpay(payParam);
   }
 }

@@ -22,22 +22,22 @@ public class  ProxyUserPlugin extends IUserPlugin {
    }
 
    @Override
-   public void attachBaseContext(Context paramContext) {
+   public void attachBaseContext(Context context) {
 
    }
 
    @Override
-   public void applicationOnCreate(Context paramContext) {
+   public void applicationOnCreate(Context context) {
 
    }
 
    @Override
-   public void onSaveInstanceState(Bundle paramBundle) {
+   public void onSaveInstanceState(Bundle outState) {
 
    }
 
    @Override
-   public void onConfigurationChanged(Configuration paramConfiguration) {
+   public void onConfigurationChanged(Configuration newConfig) {
 
    }
 
