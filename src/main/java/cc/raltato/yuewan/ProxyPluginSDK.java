@@ -55,7 +55,7 @@ public class ProxyPluginSDK {
 	 * Account-switch callback. It logs the current session out through AkSDK before verifying the
 	 * new code, so the game sees a logout and then a fresh login.
 	 */
-	ICallback saCallBack = new ICallback() {
+	ICallback switchAccountCallback = new ICallback() {
 		@Override
 		public void onFinished(int retCode, final JSONObject data) {
 			switch (retCode) {
@@ -100,9 +100,9 @@ public class ProxyPluginSDK {
 	};
 
 	/**
-	 * Normal login callback. It matches saCallBack except that no logout is sent first.
+	 * Normal login callback. It matches switchAccountCallback except that no logout is sent first.
 	 */
-	ICallback callback = new ICallback() {
+	ICallback loginCallback = new ICallback() {
 		@Override
 		public void onFinished(int retCode, final JSONObject data) {
 			switch (retCode) {
@@ -161,7 +161,7 @@ public class ProxyPluginSDK {
 				} else {
 					screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 				}
-				UnionSDK.getInstance().setSwitchingAccountCallBack(saCallBack);
+				UnionSDK.getInstance().setSwitchingAccountCallBack(switchAccountCallback);
 				UnionSDK.getInstance().init(AkSDK.getInstance().getActivity(), screenOrientation, new ICallback() {
 					@Override
 					public void onFinished(int retCode, JSONObject data) {
@@ -204,8 +204,8 @@ public class ProxyPluginSDK {
 
 	public void login() {
 		AKLogUtil.e("resultMI开始登陆");
-		// Action 33 opens the channel login UI. The result arrives in callback.
-		UnionSDK.getInstance().invokeAction(AkSDK.getInstance().getActivity(), 33, null, callback);
+		// Action 33 opens the channel login UI. The result arrives in loginCallback.
+		UnionSDK.getInstance().invokeAction(AkSDK.getInstance().getActivity(), 33, null, loginCallback);
 	}
 
 	public void loginVerifyToken(String verifyToken) {
